@@ -17,10 +17,11 @@ public class BaseModel {
     public BaseModel(final ResponseListener listener, final RequestMap map, final int requestCode,
                      String path, final Class<?> beanClass) {
         StringRequest request = new StringRequest(Request.Method.POST, ApiConfig.baseUrl + path, response -> {
-            Object bean = null;
+            Object bean;
             try {
                 bean = new Gson().fromJson(response, beanClass);
             } catch (RuntimeException unreadable) {
+                bean = null;
             }
             if (bean == null) {
                 listener.onRequestError("-1", response, requestCode);
