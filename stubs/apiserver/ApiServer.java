@@ -78,8 +78,4 @@ public class ApiServer {
         exchange.getResponseBody().write(body);
         exchange.close();
     }
-
-    public static void main(String[] args) throws IOException {
-        start(Integer.parseInt(args[0]), new File(args[1]));
-    }
 }

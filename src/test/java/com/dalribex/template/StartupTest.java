@@ -145,6 +145,8 @@ public class StartupTest {
         LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         AlertDialog dialog = dialog();
         assertEquals("获取设备信息失败，请检查相应权限是否开启后重试", shadowOf(dialog).getMessage());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(app().peekNextStartedActivity());
         click(dialog, BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
     }
@@ -185,8 +187,9 @@ public class StartupTest {
     @Test
     public void noUsableAdvertisementOpensGuideOnceThenMain() throws Exception {
         serve(RELEASES, VERSION_2, VERSION_1, "adverts.json", "ad.png", "");
-        launch();
+        LoadingActivity loading = launch();
         assertEquals(GuideActivity.class.getName(), started());
+        assertTrue(loading.isFinishing());
         Robolectric.buildActivity(GuideActivity.class).setup().get().findViewById(R.id.experience).performClick();
         assertEquals(MAIN, started());
         launch();
@@ -209,6 +212,8 @@ public class StartupTest {
             assertNull(app().peekNextStartedActivity());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(MAIN, started());
+            silent.close();
+            assertNull(await(app()::peekNextStartedActivity));
         }
     }
 

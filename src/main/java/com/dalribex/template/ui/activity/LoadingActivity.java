@@ -94,8 +94,8 @@ public class LoadingActivity extends BaseActivity implements UpdateDialog.Update
             // This fires 10 s after requestVersion. It does nothing once an update dialog is
             // showing or the advertisement response has arrived.
             if (!updateRequired && !advertDone) {
-                // Setting destroyed makes onDataReceived ignore any response that arrives after
-                // this point. That stops a second navigation once MainActivity2 has been started.
+                // Setting destroyed makes onDataReceived and onRequestError ignore any response
+                // that arrives after this point. That stops a second navigation once MainActivity2 has been started.
                 destroyed = true;
                 // cancel request
                 RequestManager.getInstance().getRequestQueue().cancelAll(R.layout.activity_start);
@@ -236,6 +236,7 @@ public class LoadingActivity extends BaseActivity implements UpdateDialog.Update
         // The dialog can't be cancelled, so the only way out is the button, which finishes the
         // activity.
         dialog.setCancelable(false);
+        handler.removeCallbacks(timeoutRunnable);
         dialog.show();
     }
 
@@ -410,6 +411,7 @@ public class LoadingActivity extends BaseActivity implements UpdateDialog.Update
                         // same choice.
                         if (installFlag == 0) {
                             startActivity(new Intent(this, GuideActivity.class));
+                            finish();
                         } else {
                             goToMain();
                         }
@@ -418,6 +420,7 @@ public class LoadingActivity extends BaseActivity implements UpdateDialog.Update
                         if (pics == null || pics.size() == 0) {
                             if (installFlag == 0) {
                                 startActivity(new Intent(this, GuideActivity.class));
+                                finish();
                             } else {
                                 goToMain();
                             }
@@ -449,6 +452,7 @@ public class LoadingActivity extends BaseActivity implements UpdateDialog.Update
                                 });
                             } else if (installFlag == 0) {
                                 startActivity(new Intent(this, GuideActivity.class));
+                                finish();
                             } else {
                                 goToMain();
                             }
@@ -458,6 +462,7 @@ public class LoadingActivity extends BaseActivity implements UpdateDialog.Update
 
                     if (installFlag == 0) {
                         startActivity(new Intent(this, GuideActivity.class));
+                        finish();
                     } else {
                         goToMain();
                     }
@@ -482,6 +487,7 @@ public class LoadingActivity extends BaseActivity implements UpdateDialog.Update
 
     @Override
     public void onRequestError(String failedCode, String msg, int requestCode) {
+        if (destroyed) return;
         if (requestCode == REQUEST_VERSION) {
             // If the version request fails, startup still goes on to the advertisement. If the
             // advertisement request fails, it goes straight to the main screen.
