@@ -95,7 +95,8 @@ public class LoadingActivity extends BaseActivity implements UpdateDialog.Update
             // showing or the advertisement response has arrived.
             if (!updateRequired && !advertDone) {
                 // Setting destroyed makes onDataReceived and onRequestError ignore any response
-                // that arrives after this point. That stops a second navigation once MainActivity2 has been started.
+                // that arrives after this point. That stops a second navigation once MainActivity2
+                // has been started.
                 destroyed = true;
                 // cancel request
                 RequestManager.getInstance().getRequestQueue().cancelAll(R.layout.activity_start);
