@@ -13,6 +13,7 @@ import android.os.Message;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.WindowManager;
 
 import com.dalribex.template.MyApplication;
@@ -73,7 +74,7 @@ public class LoadingActivity extends BaseActivity implements UpdateDialog.Update
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case stateTimeout:
                     // The lock is the Handler itself, not the activity. Only the timeoutReached
                     // flag gates this step, so every path that should move on to the advertisement
                     // sets that flag before sending stateTimeout.
@@ -364,7 +365,7 @@ public class LoadingActivity extends BaseActivity implements UpdateDialog.Update
             CommonDialog updateDialog = new CommonDialog(this,
                     "升级提示", message, "升级", negativeText, ok, cancel);
             updateDialog.setCancelable(false);
-            updateDialog.setContentGravity(3);
+            updateDialog.setContentGravity(Gravity.LEFT);
             updateDialog.show();
         } catch (Exception e) {
         }
