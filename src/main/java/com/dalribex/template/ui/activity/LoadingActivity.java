@@ -110,7 +110,7 @@ public class LoadingActivity extends BaseActivity implements UpdateDialog.Update
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19) {
             // 透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // 透明导航栏
@@ -253,7 +253,7 @@ public class LoadingActivity extends BaseActivity implements UpdateDialog.Update
                         // Build.VERSION.SDK is the API level as a string. Levels above 10 open the
                         // general settings screen; older ones open the wireless settings page
                         // directly.
-                        if (Integer.valueOf(Build.VERSION.SDK).intValue() > 10) {
+                        if (Integer.valueOf(Build.VERSION.SDK) > 10) {
                             // 3.0以上打开设置界面
                             intent = new Intent(Settings.ACTION_SETTINGS);
                         } else {
