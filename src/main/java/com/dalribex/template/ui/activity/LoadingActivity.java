@@ -205,7 +205,7 @@ public class LoadingActivity extends BaseActivity implements UpdateDialog.Update
     }
 
     private void requestVersion() {
-        LogUtil.debug("xassadadaa", "getVersion");
+        LogUtil.debug("LoadingActivity", "getVersion");
 
         // The timeout is armed before the device and network checks. This way one 10 s window
         // covers the whole version-then-advertisement sequence.
@@ -395,11 +395,11 @@ public class LoadingActivity extends BaseActivity implements UpdateDialog.Update
                     AppCache.saveAuthenDay(bean.getData().getAuthenDay());
                     LogUtil.info("TAG", "saveDeposit=" + bean.getData().getDepositText());
                     checkVersion(bean);
-                    LogUtil.debug("sssaaaasss", "getVersionBean-1");
+                    LogUtil.debug("LoadingActivity", "getVersionBean-1");
                 } else {
                     // Skips the version comparison but still continues to the advertisement.
                     startDelayTimer();
-                    LogUtil.debug("sssaaaasss", "getVersionBean-2");
+                    LogUtil.debug("LoadingActivity", "getVersionBean-2");
                 }
             } else if (requestCode == R.layout.activity_start) {
                 int installFlag = PreferenceUtil.getInstance().getInt("First_Install");
